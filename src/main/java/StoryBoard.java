@@ -7,6 +7,7 @@ import fr.lri.swingstates.sm.jtransitions.PressOnComponent;
 import fr.lri.swingstates.sm.transitions.Drag;
 import fr.lri.swingstates.sm.transitions.Event;
 import fr.lri.swingstates.sm.transitions.Release;
+import org.jdesktop.swingx.VerticalLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -332,6 +333,7 @@ public class StoryBoard {
 						try {
 							istrm = new ObjectInputStream(new FileInputStream(chooser.getSelectedFile().getAbsolutePath()));
 							elementPanelArray = (ArrayList<ElementPanel>) istrm.readObject();
+							eastPanel.removeAll();
 							for(int i = 0; i < elementPanelArray.size(); i++) {
 								elementPanelArray.get(i).getImagePanel().revertFromSave();
 								elementStateMachine.attachTo(elementPanelArray.get(i));
