@@ -125,16 +125,16 @@ public class StoryBoardTest {
 		add(green);
 		type(elements().get(0), "one");
 		type(elements().get(1), "two");
-		choose(2, new File(home.getRoot(), "board"));
+		choose("Save", new File(home.getRoot(), "board"));
 		File saved = new File(home.getRoot(), "board.quillmarks");
 		assertTrue(saved.isFile());
 		assertEquals(Arrays.asList(RED, GREEN), colours());
 		stop();
 		launch();
-		choose(1, saved);
+		choose("Open", saved);
 		assertEquals(Arrays.asList(RED, GREEN), colours());
 		assertEquals(Arrays.asList("one", "two"), notes());
-		choose(1, saved);
+		choose("Open", saved);
 		assertEquals(Arrays.asList(RED, GREEN), colours());
 		assertEquals(Arrays.asList("one", "two"), notes());
 		drag(at(board(), 100, 40), at(board(), 100, 350));
@@ -236,11 +236,11 @@ public class StoryBoardTest {
 		}
 	}
 
-	/* Clicks the File menu's item (1 Open, 2 Save), then sets the file in the chooser's dialog and approves it */
-	private void choose(int item, final File file) throws Exception {
+	/* Clicks the File menu's item, then sets the file in the chooser's dialog and approves it */
+	private void choose(String item, final File file) throws Exception {
 		JMenu menu = frame.getJMenuBar().getMenu(0);
 		click(at(menu, 10, 10));
-		click(at(menu.getItem(item - 1), 10, 5));
+		for (int i = 0; i < menu.getItemCount(); i++) if (menu.getItem(i).getText().equals(item)) click(at(menu.getItem(i), 10, 5));
 		List<JFileChooser> choosers = new ArrayList<JFileChooser>();
 		for (int tries = 0; choosers.isEmpty() && tries < 50; tries++) {
 			robot.delay(100);

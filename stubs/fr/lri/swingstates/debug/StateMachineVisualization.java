@@ -30,8 +30,9 @@ public class StateMachineVisualization extends JPanel {
 		super.paintComponent(g);
 		int y = 25;
 		for (State s : machine.getStates()) {
-			g.setColor(s == machine.getCurrentState() ? Color.RED : Color.BLACK);
-			if (s == machine.getCurrentState()) g.fillOval(10, y - 10, 10, 10);
+			boolean current = s == machine.getCurrentState();
+			g.setColor(current ? Color.RED : Color.BLACK);
+			if (current) g.fillOval(10, y - 10, 10, 10);
 			g.drawString(s.getName(), 30, y);
 			y += 20;
 		}
