@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import javax.swing.JLayeredPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -43,6 +45,9 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 
 public class StoryBoard {
 	
+	/* The classes that a saved board holds; Open reads no other */
+	private static final String BOARD_CLASSES = "ElementPanel;ImagePanel;java.lang.*;java.util.*;java.text.*;java.beans.*;java.awt.**;javax.swing.**;!*";
+	
 	private JFrame			frame;
 	private ElementPanel	elementPanel;
 	private JPanel			westSouthPanel;
@@ -52,6 +57,7 @@ public class StoryBoard {
 	private FileTreePanel	fileTree;
 	private ElementPanel	toMove;
 	private ElementPanel	orig;
+	private boolean			newElement;
 	private JScrollPane		spane;
 	
 	private ArrayList<ElementPanel> elementPanelArray = new ArrayList<ElementPanel>();
@@ -88,7 +94,8 @@ public class StoryBoard {
 				}
 				@Override
 				public void action() {
-					if(elementPanelArray.lastIndexOf(getComponent().getParent().getParent()) == -1) {
+					newElement = elementPanelArray.lastIndexOf(getComponent().getParent().getParent()) == -1;
+					if(newElement) {
 						orig = new ElementPanel(elementPanel.getImage());
 						elementPanelArray.add(orig);
 						orig.addTextArea();
@@ -182,8 +189,11 @@ public class StoryBoard {
 				public void action() {
 					panel.remove(toMove);
 					elementStateMachine.processEvent("backToIdle");
-					// Dropped over the west side: discard the dragged copy
-					if(this.getPoint().getX() < 210 && this.getPoint().getY() > 20) toMove = null;
+					// Dropped over the west side: discard the dragged copy, and the element if it was new
+					if(this.getPoint().getX() < 210 && this.getPoint().getY() > 20) {
+						toMove = null;
+						if(newElement) elementPanelArray.remove(orig);
+					}
 					updateEast(true);
 					eastPanel.repaint();
 					eastPanel.revalidate();
@@ -305,14 +315,16 @@ public class StoryBoard {
 							for(int i = 0; i < elementPanelArray.size(); i++)
 								elementPanelArray.get(i).getImagePanel().prepareForSave();
 							
-							ObjectOutputStream ostrm = new ObjectOutputStream(new FileOutputStream(ap));
-							ostrm.writeObject(elementPanelArray);
-							ostrm.close();
+							try (ObjectOutputStream ostrm = new ObjectOutputStream(new FileOutputStream(ap))) {
+								ostrm.writeObject(elementPanelArray);
+							} finally {
+								for(int i = 0; i < elementPanelArray.size(); i++)
+									elementPanelArray.get(i).getImagePanel().revertFromSave();
+							}
 							
-							for(int i = 0; i < elementPanelArray.size(); i++)
-								elementPanelArray.get(i).getImagePanel().revertFromSave();
-							
-						} catch (IOException e) {}
+						} catch (IOException e) {
+							JOptionPane.showMessageDialog(frame, e.getMessage(), "Save failed", JOptionPane.ERROR_MESSAGE);
+						}
 					}
 				}
 			}
@@ -329,9 +341,8 @@ public class StoryBoard {
 				JFileChooser chooser = createFileChooser(filter);
 				if(chooser.showOpenDialog(frame) == JFileChooser.APPROVE_OPTION) {
 					if(chooser.getFileFilter() == filter) {
-						ObjectInputStream istrm;
-						try {
-							istrm = new ObjectInputStream(new FileInputStream(chooser.getSelectedFile().getAbsolutePath()));
+						try (ObjectInputStream istrm = new ObjectInputStream(new FileInputStream(chooser.getSelectedFile().getAbsolutePath()))) {
+							istrm.setObjectInputFilter(ObjectInputFilter.Config.createFilter(BOARD_CLASSES));
 							elementPanelArray = (ArrayList<ElementPanel>) istrm.readObject();
 							eastPanel.removeAll();
 							for(int i = 0; i < elementPanelArray.size(); i++) {
@@ -342,7 +353,9 @@ public class StoryBoard {
 							}
 							eastPanel.repaint();
 							eastPanel.revalidate();
-						} catch (IOException | ClassNotFoundException e1) { }
+						} catch (IOException | ClassNotFoundException e1) {
+							JOptionPane.showMessageDialog(frame, e1.getMessage(), "Open failed", JOptionPane.ERROR_MESSAGE);
+						}
 					}
 				}
 			}

@@ -21,9 +21,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
@@ -92,6 +94,9 @@ public class StoryBoardTest {
 		add(green);
 		assertEquals(Arrays.asList(RED, GREEN), colours());
 		for (ElementPanel e : elements()) assertEquals(1, all(e, JTextArea.class).size());
+		drag(at(preview(), 100, 100), at(preview(), 100, 20));
+		drag(at(board(), 100, 40), at(preview(), 100, 20));
+		assertEquals(Arrays.asList(RED, GREEN), colours());
 	}
 
 	@Test
@@ -125,6 +130,11 @@ public class StoryBoardTest {
 		add(green);
 		type(elements().get(0), "one");
 		type(elements().get(1), "two");
+		choose("Save", new File(home.getRoot(), "missing/board"));
+		JOptionPane failed = showing(JOptionPane.class);
+		assertTrue(failed.getMessage().toString().contains("missing"));
+		click(at(all(failed, JButton.class).get(0), 10, 10));
+		assertTrue(!failed.isShowing() && !new File(home.getRoot(), "missing").exists());
 		choose("Save", new File(home.getRoot(), "board"));
 		File saved = new File(home.getRoot(), "board.quillmarks");
 		assertTrue(saved.isFile());
@@ -236,17 +246,22 @@ public class StoryBoardTest {
 		}
 	}
 
+	/* Waits for a window that shows a component of the type */
+	private <T> T showing(Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (int tries = 0; found.isEmpty() && tries < 50; tries++) {
+			robot.delay(100);
+			for (Window w : Window.getWindows()) if (w.isShowing()) found.addAll(all(w, type));
+		}
+		return found.get(0);
+	}
+
 	/* Clicks the File menu's item, then sets the file in the chooser's dialog and approves it */
 	private void choose(String item, final File file) throws Exception {
 		JMenu menu = frame.getJMenuBar().getMenu(0);
 		click(at(menu, 10, 10));
 		for (int i = 0; i < menu.getItemCount(); i++) if (menu.getItem(i).getText().equals(item)) click(at(menu.getItem(i), 10, 5));
-		List<JFileChooser> choosers = new ArrayList<JFileChooser>();
-		for (int tries = 0; choosers.isEmpty() && tries < 50; tries++) {
-			robot.delay(100);
-			for (Window w : Window.getWindows()) if (w.isShowing()) choosers.addAll(all(w, JFileChooser.class));
-		}
-		final JFileChooser chooser = choosers.get(0);
+		final JFileChooser chooser = showing(JFileChooser.class);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				chooser.setSelectedFile(file);
