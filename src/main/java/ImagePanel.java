@@ -38,8 +38,9 @@ public class ImagePanel extends JPanel implements Serializable {
 		savedImage = bytes.toByteArray();
 	}
 	
+	/* After a save the picture is still there; only a panel that was read back decodes its bytes */
 	public void revertFromSave() throws IOException {
-		image = savedImage == null ? null : ImageIO.read(new ByteArrayInputStream(savedImage));
+		if (image == null && savedImage != null) image = ImageIO.read(new ByteArrayInputStream(savedImage));
 		savedImage = null;
 	}
 	
