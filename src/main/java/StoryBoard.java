@@ -64,7 +64,7 @@ public class StoryBoard {
 
 	private JStateMachine elementStateMachine = new JStateMachine() {
 		public State idle = new State () {
-			Transition clickIasmage = new PressOnComponent(1, 1, ">> options") {
+			Transition shiftClickElement = new PressOnComponent(1, 1, ">> options") {
 				@Override
 				public boolean guard() {
 					if(elementPanelArray.lastIndexOf(getComponent().getParent().getParent()) != -1) return true;
@@ -121,17 +121,17 @@ public class StoryBoard {
 			};
 		};
 		public State options = new State () {
-			Transition clickIamage = new PressOnComponent(1, 1, ">> idle") {
+			Transition shiftClickElement = new PressOnComponent(1, 1, ">> idle") {
 				@Override
 				public void action() {
 					((ElementPanel) getComponent().getParent().getParent()).hideOptions();
 
 				}
 			};
-			Transition backToIdlea = new Event("backToIdle", ">> idle") { };
+			Transition backToIdle = new Event("backToIdle", ">> idle") { };
 		};
 		public State pressed = new State () {
-			Transition onRight2Sid2e = new DragOnComponent(1) {
+			Transition onRightSide = new DragOnComponent(1) {
 				@Override
 				public boolean guard() {
 					if( (getComponent().getParent().getParent() != null) &&
@@ -164,7 +164,7 @@ public class StoryBoard {
 	
 	private JStateMachine mainStateMachine = new JStateMachine() {
 		public State idle = new State() {
-			Transition onRightSid2e = new Drag(1, ">> draggingOutsideStoryBoard") {
+			Transition startDragging = new Drag(1, ">> draggingOutsideStoryBoard") {
 				@Override
 				public boolean guard() {
 					return !elementStateMachine.getCurrentState().getName().equals("idle");
@@ -184,7 +184,7 @@ public class StoryBoard {
 					toMove.setLocation((int)this.getPoint().getX(), (int)this.getPoint().getY());
 				}
 			};
-			Transition dropFileOutide = new Release(1, ">> idle") {
+			Transition drop = new Release(1, ">> idle") {
 				@Override
 				public void action() {
 					panel.remove(toMove);
