@@ -74,7 +74,7 @@ public class ElementPanel extends JLayeredPane implements Serializable {
 	@Override
 	public void paint(Graphics g) {
 		Graphics2D g2 = (Graphics2D)g.create();
-		if (isGhost()) g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float)0.3));
+		if (isGhost()) g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.3f));
 		super.paint(g2);
 		g2.dispose();
 	}

@@ -136,7 +136,7 @@ public class StoryBoard {
 				public boolean guard() {
 					if( (getComponent().getParent().getParent() != null) &&
 						(elementPanelArray.lastIndexOf(getComponent().getParent().getParent()) != -1) &&
-						(((ElementPanel) getComponent().getParent().getParent()).isGhost() != true) ) return true;
+						!((ElementPanel) getComponent().getParent().getParent()).isGhost() ) return true;
 					return false;
 				}
 				@Override
@@ -272,16 +272,16 @@ public class StoryBoard {
 		 * ---------------------------------------------------------
 		 */
 		
-		JFrame frame2 = new JFrame();
-		frame2.getContentPane().add(new StateMachineVisualization(mainStateMachine));
-		frame2.pack();
-		frame2.setVisible(true);
+		JFrame mainMachineFrame = new JFrame();
+		mainMachineFrame.getContentPane().add(new StateMachineVisualization(mainStateMachine));
+		mainMachineFrame.pack();
+		mainMachineFrame.setVisible(true);
 		
-		JFrame frame3 = new JFrame();
-		frame3.setLocation(0, 280);
-		frame3.getContentPane().add(new StateMachineVisualization(elementStateMachine));
-		frame3.pack();
-		frame3.setVisible(true);
+		JFrame elementMachineFrame = new JFrame();
+		elementMachineFrame.setLocation(0, 280);
+		elementMachineFrame.getContentPane().add(new StateMachineVisualization(elementStateMachine));
+		elementMachineFrame.pack();
+		elementMachineFrame.setVisible(true);
 
 		/* ---------------------------------------------------------
 		 * 
